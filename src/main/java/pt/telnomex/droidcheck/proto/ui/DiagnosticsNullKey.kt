@@ -1,0 +1,8 @@
+/*
+ * A function that ignores its argument and always returns null.
+ */
+package pt.telnomex.droidcheck.proto.ui
+
+private class DiagnosticsNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?) = null
+}
