@@ -236,16 +236,16 @@ class DeviceScanner(private val ctx: Context) {
                 installer = inst.name,
                 hasLauncher = launchable?.contains(pkg),
                 isDeviceAdmin = myAdmins.isNotEmpty(),
-                hasActiveAccessibility = myAcc.isNotEmpty(),
-                hasNotificationListener =
+                hasAccessibility = myAcc.isNotEmpty(),
+                hasNotificationAccess =
                     if (notifConfirmed) enabledNotif!!.contains(pkg)
                     // Sinal mais fraco: só "declara o serviço", não "está a ler".
                     else myNotif.isNotEmpty(),
-                hasOverlay = opState(Manifest.permission.SYSTEM_ALERT_WINDOW, p),
-                canInstall = opState(Manifest.permission.REQUEST_INSTALL_PACKAGES, p),
+                canOverlay = opState(Manifest.permission.SYSTEM_ALERT_WINDOW, p),
+                canInstallApps = opState(Manifest.permission.REQUEST_INSTALL_PACKAGES, p),
                 isDefaultSms = pkg == defaultSms,
                 grantedPermissions = grantedPermissions(p),
-                firstInstallTime = p.firstInstallTime,
+                firstInstallMillis = p.firstInstallTime,
             )
             // Falls back to the package name when the label cannot be loaded, so sorting by label
             // never sees a missing value.

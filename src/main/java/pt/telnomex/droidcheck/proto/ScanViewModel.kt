@@ -81,6 +81,9 @@ class ScanViewModel(app: Application) : AndroidViewModel(app) {
         backStack.add(screen); screen = to
     }
 
+    /** Resumo do varrimento: o ecra de diagnostico. */
+    fun startSummary() = go(Screen.Diagnostics)
+
     /**
      * A null `how` from `Removal.open` is logged as a fixed failure message.
      */

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import pt.telnomex.droidcheck.proto.DiagLine
 import pt.telnomex.droidcheck.proto.DiagStatus
 
-private class DiagLineStatusLabel(
+internal class DiagLineStatusLabel(
     private val line: DiagLine,
 ) : @Composable () -> Unit {
     @Composable

@@ -34,7 +34,7 @@ import pt.telnomex.droidcheck.proto.ScanViewModel
  * report is the text copied to the clipboard and copied is the toast message shown afterwards;
  * result decides whether the rescan button appears.
  */
-private class DiagnosticsHeader(
+internal class DiagnosticsHeader(
     private val device: String,
     private val result: ScanResult?,
     private val model: ScanViewModel,

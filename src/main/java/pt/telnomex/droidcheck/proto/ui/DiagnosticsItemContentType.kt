@@ -6,7 +6,7 @@ package pt.telnomex.droidcheck.proto.ui
 
 import pt.telnomex.droidcheck.proto.DiagLine
 
-private class DiagnosticsItemContentType(
+internal class DiagnosticsItemContentType(
     private val contentType: (DiagLine) -> Any?,
     private val items: List<DiagLine>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ package pt.telnomex.droidcheck.proto.ui
 
 import pt.telnomex.droidcheck.proto.DiagLine
 
-private class DiagnosticsItemKey(
+internal class DiagnosticsItemKey(
     private val key: (DiagLine) -> String,
     private val items: List<DiagLine>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@
  */
 package pt.telnomex.droidcheck.proto.ui
 
-private class DiagnosticsNullKey : (Any?) -> Any? {
+internal class DiagnosticsNullKey : (Any?) -> Any? {
     override fun invoke(item: Any?) = null
 }

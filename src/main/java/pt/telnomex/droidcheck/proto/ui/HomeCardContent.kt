@@ -122,10 +122,10 @@ internal class HomeCardContent(
                     // The scan button appears only before the first result. Once a result exists,
                     // only the results and review buttons show.
                     if (result == null) {
-                        val onScanClick = model::startScan
+                        val onScanClick = model::scan
                         Button(
                             onClick = onScanClick,
-                            content = { Text(stringResource(R.string.cd_scan_device)) },
+                            content = { Text(stringResource(R.string.action_scan)) },
                         )
                     } else {
                         // This wraps the navigation call in a lambda because go needs the Results
@@ -144,7 +144,7 @@ internal class HomeCardContent(
                         Button(
                             onClick = onResultsClick,
                             colors = buttonColors,
-                            content = { Text(stringResource(R.string.home_see_results)) },
+                            content = { Text(stringResource(R.string.action_see)) },
                         )
                         val onReviewClick = model::startSummary
                         // The star icon takes the card's foreground colour, so it matches the
@@ -159,7 +159,7 @@ internal class HomeCardContent(
                                     tint = fg,
                                 )
                                 Spacer(Modifier.size(ButtonDefaults.IconSpacing))
-                                Text(stringResource(R.string.home_ai_review))
+                                Text(stringResource(R.string.home_diag))
                             },
                         )
                     }
