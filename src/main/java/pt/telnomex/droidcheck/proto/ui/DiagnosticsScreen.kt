@@ -38,7 +38,7 @@ fun DiagnosticsScreen(model: ScanViewModel) {
     Column(Modifier.fillMaxSize()) {
         TopRow(stringResource(R.string.diag_title), model)
         LazyColumn(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp)) {
-            item(content = DiagnosticsHeader(device, result, model, ctx, report, copied))
+            item { DiagnosticsHeader(device, result, model, ctx, report, copied)(this) }
             if (result == null) {
                 item { Text(stringResource(R.string.diag_empty)) }
             } else {
