@@ -122,16 +122,11 @@ internal class HomeCardContent(
                     // The scan button appears only before the first result. Once a result exists,
                     // only the results and review buttons show.
                     if (result == null) {
-                        val onScanClick = model::scan
                         Button(
-                            onClick = onScanClick,
+                            onClick = model::scan,
                             content = { Text(stringResource(R.string.action_scan)) },
                         )
                     } else {
-                        // This wraps the navigation call in a lambda because go needs the Results
-                        // screen argument, unlike the bare method references used for the other
-                        // buttons.
-                        val onResultsClick = { model.go(Screen.Results) }
                         // Threat results get the error colours to stand out.
                         val buttonColors = if (level == RiskLevel.THREAT) {
                             ButtonDefaults.buttonColors(
@@ -142,15 +137,16 @@ internal class HomeCardContent(
                             ButtonDefaults.buttonColors()
                         }
                         Button(
-                            onClick = onResultsClick,
+                            // A lambda, as go needs the Results screen argument, unlike the bare
+                            // method references used for the other buttons.
+                            onClick = { model.go(Screen.Results) },
                             colors = buttonColors,
                             content = { Text(stringResource(R.string.action_see)) },
                         )
-                        val onReviewClick = model::startSummary
                         // The star icon takes the card's foreground colour, so it matches the
                         // status circle rather than the button's own content colour.
                         OutlinedButton(
-                            onClick = onReviewClick,
+                            onClick = model::startSummary,
                             content = {
                                 Icon(
                                     Icons.Filled.Star,
