@@ -60,7 +60,7 @@ class DeviceScanner(private val ctx: Context) {
         // `!!` on the scanned packages below relies on this filter.
         val third = all.filter {
             (it.applicationInfo != null) &&
-                !((it.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0) &&
+                (it.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 0 &&
                 it.packageName != ctx.packageName
         }
         // A total of 50 or fewer is read as package visibility being restricted, so 42 visible
@@ -118,8 +118,7 @@ class DeviceScanner(private val ctx: Context) {
             )
         }.getOrNull()
         // Union of both sources with duplicates removed; a failed source contributes nothing.
-        val accessibility = ((accFromManager ?: emptyList<ComponentName>()) +
-            (accFromSettings ?: emptyList<ComponentName>())).distinct()
+        val accessibility = ((accFromManager ?: emptyList()) + (accFromSettings ?: emptyList())).distinct()
         diag += DiagLine(
             "Acessibilidade ligada",
             when {
@@ -155,8 +154,7 @@ class DeviceScanner(private val ctx: Context) {
         val declaredListeners: List<ComponentName> = runCatching {
             queryServices(Intent(NotificationListenerService.SERVICE_INTERFACE))
                 .filter {
-                    it.serviceInfo.permission ==
-                        "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE"
+                    it.serviceInfo.permission == Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE
                 }
                 .map { ComponentName(it.serviceInfo.packageName, it.serviceInfo.name) }
         }.getOrDefault(emptyList())
@@ -184,9 +182,9 @@ class DeviceScanner(private val ctx: Context) {
         // Counters captured and updated by `opState` while the records are built, then read by the
         // diagnostics after the loop.
         var installerFailures = 0
-        var aoFail = 0
-        var aoChecked = 0
-        var aoReason: String? = null
+        var appOpsFailures = 0
+        var appOpsChecked = 0
+        var appOpsReason: String? = null
         // Returns false unless the package requests the permission; otherwise the AppOp mode
         // decides, and a permission with no matching op, or a check that throws, counts as having
         // it.
@@ -194,7 +192,7 @@ class DeviceScanner(private val ctx: Context) {
             val declared = p.requestedPermissions?.contains(perm) == true
             if (!declared) return false
             val op = AppOpsManager.permissionToOp(perm) ?: return true
-            aoChecked++
+            appOpsChecked++
             return try {
                 // Q and later use the non-deprecated check; both variants return a mode instead of
                 // throwing on a denied op.
@@ -211,7 +209,7 @@ class DeviceScanner(private val ctx: Context) {
                     AppOpsManager.MODE_DEFAULT -> isGranted(p, perm)
                     else -> false
                 }
-            } catch (e: Exception) { aoFail++; aoReason = e.javaClass.simpleName; true }
+            } catch (e: Exception) { appOpsFailures++; appOpsReason = e.javaClass.simpleName; true }
         }
 
         // One reference time shared by every assessment and the result, so the age of each install
@@ -279,17 +277,17 @@ class DeviceScanner(private val ctx: Context) {
                     .eachCount().entries.sortedByDescending { it.value }.take(5)
                     .joinToString { "${it.key}: ${it.value}" },
         )
-        // With zero checks, aoFail is also zero and the status is OK; FAILED only when every check
-        // performed threw.
+        // With zero checks, appOpsFailures is also zero and the status is OK; FAILED only when
+        // every check performed threw.
         diag += DiagLine(
             "Sobreposição / instalar apps (AppOps)",
             when {
-                aoFail == 0 -> DiagStatus.OK
-                aoFail < aoChecked -> DiagStatus.PARTIAL
+                appOpsFailures == 0 -> DiagStatus.OK
+                appOpsFailures < appOpsChecked -> DiagStatus.PARTIAL
                 else -> DiagStatus.FAILED
             },
-            "$aoChecked verificações, $aoFail bloqueadas" +
-                (aoReason?.let { " ($it) — usamos \"pede a permissão\"" } ?: ""),
+            "$appOpsChecked verificações, $appOpsFailures bloqueadas" +
+                (appOpsReason?.let { " ($it) — usamos \"pede a permissão\"" } ?: ""),
         )
         // A null default SMS package, whether absent or unreadable, is reported as PARTIAL.
         diag += DiagLine("SMS predefinida",
