@@ -48,19 +48,19 @@ object Removal {
         val gone = current == null
         // For example, if the initial snapshot has accessibility but the current one does not, the
         // step is still listed and is marked done.
-        val hasA = initial.record.hasAccessibility || current?.record?.hasAccessibility == true
-        val hasAd = initial.record.isDeviceAdmin || current?.record?.isDeviceAdmin == true
+        val hasAccessibility = initial.record.hasAccessibility || current?.record?.hasAccessibility == true
+        val hasDeviceAdmin = initial.record.isDeviceAdmin || current?.record?.isDeviceAdmin == true
         // The confirmation must hold on the same snapshot that reports access. If the initial
         // snapshot has unconfirmed access and the current one is confirmed without access, no step
         // is added.
-        val hasN = (initial.record.hasNotificationAccess && initial.notificationConfirmed) ||
+        val hasNotifications = (initial.record.hasNotificationAccess && initial.notificationConfirmed) ||
             (current?.record?.hasNotificationAccess == true && current.notificationConfirmed)
         return buildList {
             // Comparing with `== false` means the step is done only when a present `current`
             // explicitly reports the signal off; a null `current` is already covered by `gone`.
-            if (hasA) add(RemovalStep(StepKind.ACCESSIBILITY, gone || current?.record?.hasAccessibility == false))
-            if (hasAd) add(RemovalStep(StepKind.DEVICE_ADMIN, gone || current?.record?.isDeviceAdmin == false))
-            if (hasN) add(RemovalStep(StepKind.NOTIFICATIONS, gone || current?.record?.hasNotificationAccess == false))
+            if (hasAccessibility) add(RemovalStep(StepKind.ACCESSIBILITY, gone || current?.record?.hasAccessibility == false))
+            if (hasDeviceAdmin) add(RemovalStep(StepKind.DEVICE_ADMIN, gone || current?.record?.isDeviceAdmin == false))
+            if (hasNotifications) add(RemovalStep(StepKind.NOTIFICATIONS, gone || current?.record?.hasNotificationAccess == false))
             // Force stop is done only when the current scan reports the app as stopped.
             add(RemovalStep(StepKind.FORCE_STOP, gone || current?.isStopped == true))
             // Uninstall is done only when the package has left the scan results.
@@ -103,7 +103,7 @@ object Removal {
             StepKind.NOTIFICATIONS -> buildList {
                 // API 30+: a page exata.
                 app.notificationComponents.firstOrNull()?.let { c ->
-                    if (Build.VERSION.SDK_INT >= 30) add("NOTIFICATION_LISTENER_DETAIL_SETTINGS" to
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) add("NOTIFICATION_LISTENER_DETAIL_SETTINGS" to
                         Intent("android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS")
                             .putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME",
                                 c.flattenToString()))
